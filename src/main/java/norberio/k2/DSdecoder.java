@@ -145,13 +145,13 @@ public class DSdecoder {
 		flash[3] = flash[2] = flash[1] = false;
 
 		flash[4] = (v&0x04) != 0;
-		flash[5] = (v&0x02) != 0;
-		flash[6] = (v&0x01) != 0;
+		flash[6] = (v&0x02) != 0;  // RIT and XIT, at their annunciators 6 and 7
+		flash[7] = (v&0x01) != 0;
 
 		digit[0].setFlash(flash[0]);
 		digit[4].setFlash(flash[4]);
-		digit[5].setFlash(flash[5]);
 		digit[6].setFlash(flash[6]);
+		digit[7].setFlash(flash[7]);
 		
 	}
 

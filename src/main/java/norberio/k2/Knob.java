@@ -2,7 +2,13 @@ package norberio.k2;
 
 public class Knob {
 	
+	/** One step of a stepping knob: 10 degrees. */
+	final static double STEP = Math.toRadians(10);
+
 	boolean inUse;
+
+	// turn counted since clearSteps(), in radians
+	double turned;
 	
 	//known vectors
 	double v0x;
@@ -36,12 +42,11 @@ public class Knob {
 	
 	
 	/**
-	 * Angle between the current and previous unit vectors; rounding can push the dot product
-	 * slightly past 1, which makes acos return NaN.
+	 * Angle between the current and previous unit vectors, 0 to pi; taken from the cross and dot
+	 * products with atan2, which gives no NaN where rounding pushes the dot product past 1.
 	 */
 	public double theta() {
-		//Check dot product
-		return Math.acos( v0x*v1x + v0y*v1y);
+		return Math.atan2( Math.abs(v1x*v0y - v0x*v1y), v0x*v1x + v0y*v1y);
 	}
 
 	//returns a scalar sign, -1 or +1, from the cross product of v1 and v0.
@@ -52,7 +57,7 @@ public class Knob {
 	
 	public void setCurrentSetting( int a, int b) {
 		// The current vector becomes the previous one before the new one is computed. A point
-		// exactly at the centre gives d == 0 and NaN components.
+		// exactly at the centre has no direction, so the last one stays and no turn is counted.
 		v1x = v0x;
 		v1y = v0y;
 
@@ -60,10 +65,37 @@ public class Knob {
 		
 		//update current vector
 		double d = distance(ctrX, ctrY, a,b);
+		if (d == 0)
+			return;
 		v0x = (a-ctrX)/d;
 		v0y = (b-ctrY)/d;
 	}
 	
+	/** Adds the turn since the last setting, clockwise on the screen positive. */
+	public void countStepsMoved() {
+		turned += theta() * turningDir();
+	}
+
+	/** Returns the number of whole steps of STEP counted, never negative; turned gives the direction. */
+	public int getStepsMoved() {
+		// the small margin keeps a turn of exactly n steps from rounding down to n-1
+		return (int) (Math.abs(turned) / STEP + 1e-9);
+	}
+
+	public void clearSteps() {
+		turned = 0;
+	}
+
+	/**
+	 * Maps the present direction onto min..max over a 300-degree travel, from 7 o'clock clockwise
+	 * to 5 o'clock; in the gap at the bottom the nearer end holds.
+	 */
+	int getSetting(int min, int max) {
+		double fromNoon = Math.toDegrees(Math.atan2(v0x, -v0y));  // -180..180, clockwise
+		double part = Math.min(1, Math.max(0, (fromNoon + 150) / 300));
+		return min + (int) Math.round(part * (max - min));
+	}
+
 	public boolean contains( int a, int b) {
 		return (distance(a,b,ctrX,ctrY) <= radius);
 	}

@@ -90,6 +90,7 @@ public class K2 {
 
 		private boolean directEntryMode = false;
 		private int directEntryCount = -1;
+		private int directEntryKHz = 0;
 		
 		K2 controller;
 		private int prevKeyerSpeed = 0;
@@ -279,6 +280,15 @@ public class K2 {
 
 			@Override
 			public void keyTyped(KeyEvent kev) {
+				char c = kev.getKeyChar();
+				if(c < '0' || c > '9')
+					return;
+				// A digit typed when no entry is under way starts one on a blank display.
+				if(!directEntryMode) {
+					directEntryMode = true;
+					controller.dsd.forceDisplay("", -1, -1);
+				}
+				doDirectEntry(c);
 			}
 
 			@Override
@@ -299,11 +309,15 @@ public class K2 {
 						directEntryCount--;
 
 					controller.dsd.forceDisplayScroll(4, c);
+					directEntryKHz = directEntryKHz * 10 + (c - '0');
 				}
 				
 				if(directEntryCount == 0 ) {
 					directEntryCount = -1;
 					directEntryMode = false;
+					// The digits typed are the frequency in kHz; VFO A is set to it in Hz.
+					controller.sport.serialWrite(String.format("FA%011d;", directEntryKHz * 1000L));
+					directEntryKHz = 0;
 					// Passing null ends forcing, so DS replies drive the display again.
 					controller.dsd.forceDisplay(null, -1, -1);
 				}

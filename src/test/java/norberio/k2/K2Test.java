@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Frame;
+import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
 import java.lang.reflect.Field;
@@ -78,6 +79,12 @@ public class K2Test {
 				}
 			}
 		});
+	}
+
+	static void type(String keys) throws Exception {
+		for (char c : keys.toCharArray())
+			onEdt(() -> panel.dispatchEvent(new KeyEvent(panel, KeyEvent.KEY_TYPED,
+					System.currentTimeMillis(), 0, KeyEvent.VK_UNDEFINED, c)));
 	}
 
 	static String lcd() throws Exception {
@@ -182,6 +189,20 @@ public class K2Test {
 	public void i_powerKnob() throws Exception {
 		turn(288, 169, 20, 0, 0);  // 3 o'clock
 		assertTrue(sim.received("PC120;", 1));
+	}
+
+	@Test
+	public void j_directFrequencyEntry() throws Exception {
+		type("7040");
+		assertTrue(sim.received("FA00007040000;", 1));
+		waitForLcd("@704000@");
+		type("0182");
+		Thread.sleep(300);
+		assertEquals(0, sim.count("FA00001820000;"));
+		type("0");
+		assertTrue(sim.received("FA00001820000;", 1));
+		type("x");
+		assertFalse((Boolean) field(panel, "directEntryMode"));
 	}
 
 	@Test

@@ -14,6 +14,7 @@ public class Serial {
 	CommPortIdentifier portId;
 	InputStream inputStream = null;
 	OutputStream outputStream  = null;
+	SerialPort openPort = null;
 	static Enumeration portList;
 	
 	public void setSerialPort( String appName, String portName )
@@ -85,14 +86,20 @@ public class Serial {
 
 		SerialPort serialPort = null;
 		try {
-			// Waits up to 2000 ms for the port to be released. If it stays in use the exception is
-			// swallowed, serialPort stays null and both streams stay null.
+			// Waits up to 2000 ms for the port to be released. If it stays in use, serialPort stays
+			// null and the streams of the port opened before, if any, stay in use.
 			serialPort = (SerialPort)portId.open(appName,2000);
-		} catch (PortInUseException e) {}
+		} catch (PortInUseException e) {
+			System.out.println("Port " + portId.getName() + " is in use.");
+		}
 		if (serialPort == null)
 			return;
-		// If either stream lookup fails, that stream stays null, and serialRead or serialWrite
-		// then does nothing for that direction.
+		// the port opened before, if any, is released
+		if (openPort != null)
+			openPort.close();
+		openPort = serialPort;
+		// If either stream lookup fails, that stream is not replaced (null at first, else the
+		// closed one), and serialRead or serialWrite then does nothing for that direction.
 		try {
 			inputStream = serialPort.getInputStream();
 			outputStream = serialPort.getOutputStream();
@@ -118,14 +125,17 @@ public class Serial {
 			} else {
 				System.out.println("Unrecognized app.");
 			}
-		} catch (UnsupportedCommOperationException e) {}
+		} catch (UnsupportedCommOperationException e) {
+			System.out.println("Port settings not supported.");
+		}
 	}
 
 	public byte[] serialRead( byte[] message ) {
 		/** reads available serial bytes into message, up to message.length
-		 * fills message with spaces if nothing is available
+		 * fills the rest of message with spaces, all of it if nothing is available
 		 * returns message, or null if the port is not open */
 		int availablebytes = 0;
+		int bytesRead = 0;
 		
 		if( inputStream == null ) {
 			return null;
@@ -137,15 +147,12 @@ public class Serial {
 		
 		if( availablebytes > 0 ) {
 			try {
-				// Reads at most message.length bytes, but maybe fewer. The tail of the buffer then
-				// keeps whatever it held before, so callers cannot tell how many bytes are fresh.
-				inputStream.read(message);
+				// Reads at most message.length bytes, but maybe fewer.
+				bytesRead = inputStream.read(message);
 			} catch (IOException e) {}
 		}
-		else {
-			for(int i=0; i<message.length; i++) {
-				message[i]=' ';
-			}
+		for(int i=Math.max(bytesRead, 0); i<message.length; i++) {
+			message[i]=' ';
 		}
 		return message;
 	}

@@ -24,7 +24,8 @@ public class UtilTest {
 		Arrays.fill(buf, (byte) 'x');
 		assertEquals("        ", new String(serial.serialRead(buf)));  // nothing waits
 		serial.serialWrite("TQ;", 200);
-		assertEquals("TQ0;", new String(serial.serialRead(buf), 0, 4));
+		Arrays.fill(buf, (byte) 'x');
+		assertEquals("TQ0;    ", new String(serial.serialRead(buf)));  // no stale tail
 	}
 
 	@Test

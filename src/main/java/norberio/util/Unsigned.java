@@ -42,7 +42,7 @@ public class Unsigned {
     }
 
     public static int byte2UByte(byte [] in, int i) {
-    	return( ( (short)(0xFF & in[i]) ) );
+    	return( 0xFF & in[i] );
     }
 
     public static void uByte2Byte(int val, byte[] out, int i) {
